@@ -24,7 +24,7 @@ public class ToolPack {
 	public static void main(String[] args) {
 		// Find command		
 		if ( args.length>=1 ) {
-			// A name that matches nothing leaves s_iCmd at 0, which is help and does nothing.
+			// A name that matches nothing leaves s_iCmd at 0, which prints help.
 			for (int i=0; i<CMD_FNTGEN_TXTS.length; i++)
 				if (args[0].compareTo( CMD_FNTGEN_TXTS[i] )==0)
 					s_iCmd = i;
@@ -78,6 +78,11 @@ public class ToolPack {
 			break;
 			
 			case CMD_HELP:
+				System.out.println( "Use fg <text-file> <output-name> <font-family> <font-size> <fontstyle: N|B|I|A> <font-color hexa> <ascii|unicode|utf8|utf16>" );
+				System.out.println( "Use fgd <same parameters as fg>: prints the trace and frames, and draws frame boxes" );
+				System.out.println( "Use tga <input-file> [<output-file>]" );
+				System.out.println( "Use ff <input-file>" );
+				System.out.println( "Use le <excel-file>" );
 			break;
 		}
 		
