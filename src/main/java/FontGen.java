@@ -89,7 +89,7 @@ public class FontGen
 		if(m_isEnableInfomationDebug)
 			System.out.println("EXPORT FONT. Try with texture-size "+iFrameW+"x"+iFrameH);
 		m_iTextureSizeW = iFrameW;		m_iTextureSizeH = iFrameH;
-		if(argv.length != 7)
+		if(argv == null || argv.length != 7)
 		{
 			System.out.println("[ERROR] Bad command. Use fg <text-file> <output-name> <font-family> <font-size> <fontstyle: Normal(N) | Bold(B) | Italic(I) | Anti Alias (A)> <font-color hexa> <ascii|unicode|utf8|utf16>");
 			return -1;
@@ -166,7 +166,7 @@ public class FontGen
 			m_iFntColor = 0xFFFFFFFF;	}
 		
 		m_strtxtEncoding = argv[6];
-		if(m_strtxtEncoding.toUpperCase().compareTo("UTF8")==0 && m_strtxtEncoding.toUpperCase().compareTo("UTF16")==0 && m_strtxtEncoding.toUpperCase().compareTo("ASCII")==0 && m_strtxtEncoding.toUpperCase().compareTo("UNICODE")==0)
+		if(m_strtxtEncoding.toUpperCase().compareTo("UTF8")!=0 && m_strtxtEncoding.toUpperCase().compareTo("UTF16")!=0 && m_strtxtEncoding.toUpperCase().compareTo("ASCII")!=0 && m_strtxtEncoding.toUpperCase().compareTo("UNICODE")!=0)
 		{
 			System.out.println("[ERROR] Unsupported Text Encoding Format. Use ANSI or UTF8 or UTF16 only");
 			return -1;

@@ -28,8 +28,7 @@ public class ToolPack {
 			for (int i=0; i<CMD_FNTGEN_TXTS.length; i++)
 				if (args[0].compareTo( CMD_FNTGEN_TXTS[i] )==0)
 					s_iCmd = i;
-			// Stays null when only a command name is given. LanguageExporter and ToTGA reject null
-			// with -1.
+			// Stays null when only a command name is given. Every tool rejects null with -1.
 			s_strParams = null;
 			if (args.length>1) {
 				s_strParams = new String[ args.length-1 ];
@@ -60,7 +59,7 @@ public class ToolPack {
 			{
 				// Starts at 256x256, unlike LanguageExporter's list, which starts at 128x128.
 				int resX[] = {256,256,512,256,512,512,1024,512,1024,1024,2048,1024,2048,2048};
-				for (int i=0; i<=resX.length; i+=2) {
+				for (int i=0; i<resX.length; i+=2) {
 					FontGen fgen = new FontGen();
 					fgen.EnableProcessTrace( s_iCmd==CMD_FNTGEN_DBG );
 					int status = fgen.Process( s_strParams, resX[i],resX[i+1]);
