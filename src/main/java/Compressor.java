@@ -80,9 +80,9 @@ public class Compressor
         }
         else
         {
-            Offset[0] = 0; Size[0] = 0;
-            Offset[1] = 0; Size[1] = Data.OriginalData.length;
-            BlockCount = 2;
+            // No run was closed: the whole input is the literal zone 0.
+            Offset[0] = 0; Size[0] = Data.OriginalData.length;
+            BlockCount = 1;
         }
 
         // Compute the compressed data length

@@ -18,7 +18,7 @@ public class FFExtract
     {
         System.out.println("FF FILE EXTRACT");
 
-        if (args.length != 1)
+        if (args == null || args.length != 1)
         {
             System.out.println("[ERROR] Bad command. Use ff <input-file>");
             return -1;
