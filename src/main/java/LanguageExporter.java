@@ -29,7 +29,7 @@ public class LanguageExporter {
 	 */
 	int Process( String[]args ) {
 		if ( args==null || args.length!=1 ) {
-			System.out.println( "[ERROR] Bad command. Use ee <excel-file>" );
+			System.out.println( "[ERROR] Bad command. Use le <excel-file>" );
 			return -1;
 		}
 		final String strIn = args[0];
@@ -228,10 +228,11 @@ public class LanguageExporter {
 			    	// Codes were upper-cased and Find is exact, so the language header in #text
 			    	// must be upper case.
 			    	CCellPos posCode = Find(sheetText,langs[lang].m_strCode);
-			    	// The language header must sit on the ID header row. Otherwise its strValue
-			    	// row stays null.
+			    	// The language header must sit on the ID header row. Otherwise its texts are
+			    	// written empty.
 			    	if (posCode==null || posCode.m_iRow!=posID.m_iRow) {
 			    		System.out.println( "[WARNING] Can not find language " + langs[lang].m_strCode );
+			    		java.util.Arrays.fill( strValue[ langs[lang].m_iIndex + 1 ], "" );
 			    		continue;
 			    	}
 				    t = 0;
@@ -286,7 +287,7 @@ public class LanguageExporter {
 					    				   fonts[fontIndex].m_strFlag,		
 					    		           fonts[fontIndex].m_strColor,
 					    		           "utf8"};
-					    		for (int i=0; i<=resX.length; i+=2) {
+					    		for (int i=0; i<resX.length; i+=2) {
 					    			FontGen fgen = new FontGen();
 					    			fgen.KeepSilence(true);
 					    			int status = fgen.Process( params, resX[i],resX[i+1]);
