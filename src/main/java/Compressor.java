@@ -23,9 +23,10 @@ public class Compressor
         }
 
         // Found zones alternate: even indices are literal zones (possibly empty), odd indices are
-        // runs of at least two equal bytes.
-        int[] Offset = new int[Data.OriginalData.length];
-        int[] Size = new int[Data.OriginalData.length];
+        // runs of at least two equal bytes. One slot more than the input length, so an empty input
+        // still has its zone 0.
+        int[] Offset = new int[Data.OriginalData.length + 1];
+        int[] Size = new int[Data.OriginalData.length + 1];
 
         int BlockCount = 0;
         int SameZoneLen = 0;

@@ -173,6 +173,13 @@ public class FFExtract
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                if (pw != null)
+                {
+                    pw.close();
+                }
+            }
 
             // Decompress the second part
             CompData = new CompressorData();

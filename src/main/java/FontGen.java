@@ -81,8 +81,8 @@ public class FontGen
 	}
 	
 	/**
-	 * Returns 0 on success, -1 on bad arguments or an unreadable input file, and 1 when the glyphs
-	 * do not fit in iFrameW x iFrameH.
+	 * Returns 0 on success, -1 on bad arguments, an unreadable input file or a failed .ff write,
+	 * and 1 when the glyphs do not fit in iFrameW x iFrameH.
 	 */
 	int Process(String[] argv, int iFrameW, int iFrameH)
 	{
@@ -272,7 +272,7 @@ public class FontGen
 				}
 			}
 		}
-		ExportFontBin();
+		int iStatus = ExportFontBin();
 		
 		if(m_isEnableProcessTrace)
 		{
@@ -287,21 +287,22 @@ public class FontGen
 												+")");
 			}				
 		}
-		return 0;
+		return iStatus;
 	}
 	
 	/**
 	 * Writes nothing if no glyph was drawn. File layout: byte 1, 4-byte compressed length,
 	 * compressed frame table; then 2-byte texture width, 4-byte compressed length, compressed RGBA
-	 * pixels. All numbers are stored low byte first.
+	 * pixels. All numbers are stored low byte first. Returns -1 if the write fails, otherwise 0.
 	 */
-	private void ExportFontBin() 
+	private int ExportFontBin() 
 	{
-		if(mLetterFormat == null)return;
+		if(mLetterFormat == null)return 0;
 		if(m_isEnableProcessTrace)System.out.println("[FontGen] Export font binary");
+		DataOutputStream dos = null;
 		try{
 			(new File(m_strOutFilename+".ff")).createNewFile();
-			DataOutputStream dos = new DataOutputStream(new FileOutputStream(m_strOutFilename+".ff"));
+			dos = new DataOutputStream(new FileOutputStream(m_strOutFilename+".ff"));
 			
 			byte[] buff;
 			int index = 0;
@@ -393,7 +394,13 @@ public class FontGen
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return -1;
 		}
+		finally
+		{
+			try{ if(dos != null) dos.close(); }catch(IOException e){}
+		}
+		return 0;
 	}
 
 	/**
@@ -454,7 +461,7 @@ public class FontGen
 	{
 		if(m_isEnableProcessTrace)System.out.println("[FontGen] Load text file");
 		StringBuffer sb = new StringBuffer();
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try 
 		{
 			fis = new FileInputStream(filename);
@@ -471,6 +478,10 @@ public class FontGen
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try{ if(fis != null) fis.close(); }catch(IOException e){}
 		}
 		return null;
 	}
@@ -506,7 +517,7 @@ public class FontGen
 			if(m_isEnableProcessTrace)System.out.println("[FontGen] Load ttf");
 			try 
 			{
-				retVal = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(filename)).deriveFont(m_iFntStyle, m_iFntSize);
+				retVal = Font.createFont(Font.TRUETYPE_FONT, new File(filename)).deriveFont(m_iFntStyle, m_iFntSize);
 			} 
 			catch (Exception e) 
 			{

@@ -89,11 +89,13 @@ public class LanguageExporter {
 		String[][] strValue;
 		// File variables
 		int 	fileOffset 			= 0;
+		DataOutputStream dataOutputStream = null;
+		Workbook workbook			= null;
 		// Temp
 		int 	numFonts			= 0; 		// Numer of font
 		try
 		{	
-		    Workbook workbook = Workbook.getWorkbook(file);
+		    workbook = Workbook.getWorkbook(file);
 		    // --------------------------------------------------------------------------------------------------
 		    //		Read Fonts info
 		    // --------------------------------------------------------------------------------------------------
@@ -201,6 +203,10 @@ public class LanguageExporter {
 		    	return;
 		    }
 		    CCellPos posID = Find(sheetText,"ID");
+		    if (posID==null) {
+		    	System.out.println( "[ERROR] Invalid text sheet!" );
+		    	return;
+		    }
 		    
 		    {	    	
 			    // Find number of text
@@ -344,7 +350,7 @@ public class LanguageExporter {
 				//																									*
 				//***************************************************************************************************
 		    	new File( langs[lang].m_strCode + ".lang" ).createNewFile();
-			    DataOutputStream dataOutputStream = new DataOutputStream(
+			    dataOutputStream = new DataOutputStream(
 			    		new FileOutputStream( langs[lang].m_strCode + ".lang") );
 			    // --------------------------------------------------
 			    //      Header
@@ -437,6 +443,13 @@ public class LanguageExporter {
 			// The stack trace is printed and Read returns normally. Files already written are left
 			// in place.
 			e.printStackTrace();
+		}
+		finally {
+			// Closes what an early return or an exception left open.
+			if (workbook!=null)
+				workbook.close();
+			if (dataOutputStream!=null)
+				dataOutputStream.close();
 		}
 	}
 }

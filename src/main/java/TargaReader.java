@@ -23,8 +23,14 @@ class TargaReader
         byte imageData[] = new byte[(int)f.length()];
         BufferedInputStream fin = 
            new BufferedInputStream(new FileInputStream(f));
-        fin.read(imageData);
-        fin.close();
+        try
+        {
+            fin.read(imageData);
+        }
+        finally
+        {
+            fin.close();
+        }
         return decode(imageData);
     }
 

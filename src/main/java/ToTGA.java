@@ -2,6 +2,7 @@ import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +51,8 @@ public class ToTGA {
 		} else {
 			try {
 				bi = ImageIO.read(new File( strIn ));
+				// ImageIO returns null for a format it has no reader for.
+				if (bi == null) throw new IOException( "No image reader for " + strIn );
 			}
 			catch( Exception e ) {
 				System.out.println( "!!! Load Input Image error" );
@@ -92,10 +95,11 @@ public class ToTGA {
 				iData[realIndex++] = (byte)((iRGB[i] >> 24) & 0xFF);
 		}
 		
+		DataOutputStream bufferedWriter = null;
 		try {
 			final File fos = new File(strOut);
 			fos.createNewFile();
-			DataOutputStream bufferedWriter = new DataOutputStream( new FileOutputStream( strOut ));
+			bufferedWriter = new DataOutputStream( new FileOutputStream( strOut ));
 			byte headerArray[] = new byte[18];
 			headerArray[ 0] = 0;	// Identification Field. Size = 0
 			headerArray[ 1] = 0;	// Color Map Type. Value = 0
@@ -124,6 +128,9 @@ public class ToTGA {
 		catch( Exception e ) {
 			e.printStackTrace();
 			return -1;
+		}
+		finally {
+			try { if (bufferedWriter != null) bufferedWriter.close(); } catch( IOException e ) {}
 		}
 		return 0;
 	}

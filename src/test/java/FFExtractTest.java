@@ -83,7 +83,7 @@ public class FFExtractTest
         Arrays.fill(mixed, 200, 400, (byte)7);   // run longer than 127
         mixed[400] = 1;
         Arrays.fill(mixed, 401, 500, (byte)9);   // run at the end
-        byte[][] inputs = {mixed, {1, 2, 3}, {2, 1, 1, 1}, {5}};
+        byte[][] inputs = {mixed, {1, 2, 3}, {2, 1, 1, 1}, {5}, {}};
         for (byte[] input : inputs)
         {
             assertArrayEquals(input, RoundTrip(input, true));

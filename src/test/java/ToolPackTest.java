@@ -92,7 +92,10 @@ public class ToolPackTest {
 	}
 
 	@Test
-	public void TgaMissingInputFails() {
+	public void TgaMissingOrUnreadableInputFails() throws Exception {
 		assertEquals( -1, new ToTGA().Process( new String[] {new File( m_tmp.getRoot(), "missing.png" ).getPath()} ) );
+		File text = m_tmp.newFile( "text.png" );
+		Files.write( text.toPath(), "not an image".getBytes() );
+		assertEquals( -1, new ToTGA().Process( new String[] {text.getPath()} ) );
 	}
 }
