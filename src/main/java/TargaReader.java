@@ -39,7 +39,7 @@ class TargaReader
      */
     private static int btoi(byte b1) // Convert byte to integer.
     {
-        return (b1<0) ? 256+(int)b1 : (int)b1;
+        return (b1<0) ? 256+b1 : b1;
     }
     private static int read( byte []b ) {
     	return btoi( b[offset++] );
@@ -59,7 +59,7 @@ class TargaReader
     	int height = read(b) + (read(b)<<8);
     	read(b); // 24 or 32 - we will determine this ourselves
     	read(b); // skip alpha bits flag...
-    	int size = width * height,  a,r,g,q;
+    	int size = width * height,  blue,green,red,pixel;
     	int rgb[] = new int[size];
     	int i=0;
     	int c;
@@ -68,21 +68,21 @@ class TargaReader
     	if ((b[2] == 2) && (b[16] == 32))
     	{
         	while (size>0) {
-	    	   a = read(b);
-	    	   r = read(b);
-	    	   g = read(b);
-	    	   q = (read(b)<<24) | (g<<16) | (r<<8) | a;
-		   rgb[i++] = q;
+	    	   blue = read(b);
+	    	   green = read(b);
+	    	   red = read(b);
+	    	   pixel = (read(b)<<24) | (red<<16) | (green<<8) | blue;
+		   rgb[i++] = pixel;
 		   size--;
     	      }
         }
     	else if ((b[2] == 2) && (b[16] == 24))
     	{
         	while (size>0) {
-	    	   a = read(b);
-	    	   r = read(b);
-	    	   q = (0xFF<<24) | (read(b)<<16) | (r<<8) | a;
-		   rgb[i++] = q;
+	    	   blue = read(b);
+	    	   green = read(b);
+	    	   pixel = (0xFF<<24) | (read(b)<<16) | (green<<8) | blue;
+		   rgb[i++] = pixel;
 		   size--;
     	    }
         }
@@ -95,23 +95,23 @@ class TargaReader
 	     {
         	 for (int j=0; j<=c; j++)
         	 {
-    	            a = read(b);
-    	            r = read(b);
-    	            g = read(b);
-    	            q = 0xFF000000 | (g<<16) | (r << 8) | a;
-	            rgb[i++] = q;
+    	            blue = read(b);
+    	            green = read(b);
+    	            red = read(b);
+    	            pixel = 0xFF000000 | (red<<16) | (green << 8) | blue;
+	            rgb[i++] = pixel;
              		size--;
                  }
              }
              else
              {
         	 c &= 0x7F;
-        	 a = read(b);
-                 r = read(b);
-                 q = 0xFF000000 | (r<<8) | (read(b) << 16) | a;
+        	 blue = read(b);
+                 green = read(b);
+                 pixel = 0xFF000000 | (green<<8) | (read(b) << 16) | blue;
         	 for (int j=0; j<=c; j++)
         	 {
-	     	     rgb[i++] = q;
+	     	     rgb[i++] = pixel;
              	     size--;
                  }
               }
