@@ -67,7 +67,7 @@ public class ToTGA {
 		System.out.println( " + Size  :" + iWidth + "x"+iHeight );
 		System.out.println( " + bbp   :" + (isBpp32 ? 32 : 24) );
 		int   iRGB[] = new int[ iWidth*iHeight ];
-		byte iData[] = new byte[ iWidth*iHeight*(isBpp32 ? 4 : 3) ];
+		byte bData[] = new byte[ iWidth*iHeight*(isBpp32 ? 4 : 3) ];
 		bi.getRGB(0,0, iWidth,iHeight, iRGB, 0, iWidth);
 		
 		// Flip rows vertically (TGA input is already stored bottom-up)
@@ -88,18 +88,18 @@ public class ToTGA {
 		int realIndex = 0;
 		// ARGB ints are written as B, G, R, then A only for 32 bpp.
 		for (int i=0; i<iWidth*iHeight; i++) {
-			iData[realIndex++] = (byte)((iRGB[i] >> 0) & 0xFF);
-			iData[realIndex++] = (byte)((iRGB[i] >> 8) & 0xFF);
-			iData[realIndex++] = (byte)((iRGB[i] >> 16) & 0xFF);
+			bData[realIndex++] = (byte)((iRGB[i] >> 0) & 0xFF);
+			bData[realIndex++] = (byte)((iRGB[i] >> 8) & 0xFF);
+			bData[realIndex++] = (byte)((iRGB[i] >> 16) & 0xFF);
 			if (isBpp32)
-				iData[realIndex++] = (byte)((iRGB[i] >> 24) & 0xFF);
+				bData[realIndex++] = (byte)((iRGB[i] >> 24) & 0xFF);
 		}
 		
-		DataOutputStream bufferedWriter = null;
+		DataOutputStream dos = null;
 		try {
-			final File fos = new File(strOut);
-			fos.createNewFile();
-			bufferedWriter = new DataOutputStream( new FileOutputStream( strOut ));
+			final File file = new File(strOut);
+			file.createNewFile();
+			dos = new DataOutputStream( new FileOutputStream( strOut ));
 			byte headerArray[] = new byte[18];
 			headerArray[ 0] = 0;	// Identification Field. Size = 0
 			headerArray[ 1] = 0;	// Color Map Type. Value = 0
@@ -120,17 +120,17 @@ public class ToTGA {
 			headerArray[15] = (byte)((iHeight >>  8) & 0xFF);	// First, the width. Then the height.
 			headerArray[16] = (byte)(isBpp32 ? 32 : 24);
 			headerArray[17] = 8;
-			bufferedWriter.write( headerArray );
-			bufferedWriter.write( iData );
-			bufferedWriter.flush();
-			bufferedWriter.close();
+			dos.write( headerArray );
+			dos.write( bData );
+			dos.flush();
+			dos.close();
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
 			return -1;
 		}
 		finally {
-			try { if (bufferedWriter != null) bufferedWriter.close(); } catch( IOException e ) {}
+			try { if (dos != null) dos.close(); } catch( IOException e ) {}
 		}
 		return 0;
 	}
