@@ -182,15 +182,14 @@ public class FontGen
 		}
 		
 		if(m_isEnableProcessTrace)System.out.println("[FontGen] Create Buffer");
-		// Type 2 is TYPE_INT_ARGB, so untouched pixels stay fully transparent.
-		m_BufferImage = new BufferedImage(m_iTextureSizeW, m_iTextureSizeH, 2);
+		// Untouched pixels stay fully transparent.
+		m_BufferImage = new BufferedImage(m_iTextureSizeW, m_iTextureSizeH, BufferedImage.TYPE_INT_ARGB);
 		m_g =  m_BufferImage.createGraphics();
 		if(m_isUseAlias)m_g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_GASP);
 
 		m_font = GetFont(m_FntFamily);
 		
-		String text = null;
-		text = ReadInput(m_strTxtFilename);
+		String text = ReadInput(m_strTxtFilename);
 		if(text == null)
 		{
 			System.out.println("[ERROR] Can not read input file");	
@@ -349,7 +348,7 @@ public class FontGen
 			cpd.OriginalData = buff;
 			Compressor.RLECompress(cpd);
 			byte[] prefix = new byte[1];
-			prefix[0] = (byte)1;
+			prefix[0] = 1;
 			byte[] size = new byte[4];
 			size[0] = (byte)(cpd.CompressedData.length&0xFF);
 			size[1] = (byte)((cpd.CompressedData.length>>8)&0xFF);
