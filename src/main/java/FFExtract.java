@@ -51,52 +51,52 @@ public class FFExtract
         // metadata bytes, 2-byte width, a 4-byte length, then compressed pixels.
         byte FileType = Data[i++];
 
-        int CompressedDataLen1 = 0;
-        int CompressedDataLen2 = 0;
+        int CompressedFramesLen = 0;
+        int CompressedImageLen = 0;
 
         // Get file type
 
         if (FileType == 1)
         {
             // Read compressed data len
-            CompressedDataLen1 = ((Data[i  ] & 0x000000FF) | ((Data[i+1] & 0x000000FF) << 8)
+            CompressedFramesLen = ((Data[i  ] & 0x000000FF) | ((Data[i+1] & 0x000000FF) << 8)
                                                       | ((Data[i+2] & 0x000000FF) << 16)
                                                       | ((Data[i+3] & 0x000000FF) << 24));
             i += 4;
 
-            byte[] CompressedData1 = new byte[CompressedDataLen1];
+            byte[] CompressedFrames = new byte[CompressedFramesLen];
 
             // Read compressed data
-            for (int j = 0; j < CompressedDataLen1; j++)
+            for (int j = 0; j < CompressedFramesLen; j++)
             {
-                CompressedData1[j] = Data[i++];
+                CompressedFrames[j] = Data[i++];
             }
 
             // Read image width
-            int ImageWidth = (int)((Data[i] & 0x000000FF) | ((Data[i+1] & 0x000000FF) << 8));
+            int ImageWidth = (Data[i] & 0x000000FF) | ((Data[i+1] & 0x000000FF) << 8);
             i += 2;
 
             // Read image data length
-            CompressedDataLen2 = ((Data[i  ] & 0x000000FF) | ((Data[i+1] & 0x000000FF) << 8)
+            CompressedImageLen = ((Data[i  ] & 0x000000FF) | ((Data[i+1] & 0x000000FF) << 8)
                                                            | ((Data[i+2] & 0x000000FF) << 16)
                                                            | ((Data[i+3] & 0x000000FF) << 24));
             i += 4;
 
             // Read compressed data
-            byte[] CompressedData2 = new byte[Data.length - i];
+            byte[] CompressedImage = new byte[Data.length - i];
 
             // The pixel block is taken as everything left in the file, not sized by the length
             // read just before.
-            for (int j = 0; j < CompressedData2.length; j++)
+            for (int j = 0; j < CompressedImage.length; j++)
             {
-                CompressedData2[j] = Data[i++];
+                CompressedImage[j] = Data[i++];
             }
 
             // Decompress and view result in a text file
             CompressorData CompData = new CompressorData();
             // Default settings apply, so each compressed block must start with its own 4-byte
             // original length.
-            CompData.CompressedData = CompressedData1;
+            CompData.CompressedData = CompressedFrames;
             Compressor.RLEDecompress(CompData);
 
             // Open file
@@ -106,8 +106,8 @@ public class FFExtract
             {
                 int j = 0;
 
-                String FilePath2 = LocalPath + ".txt";
-                fw = new FileWriter(FilePath2);
+                String TextFilePath = LocalPath + ".txt";
+                fw = new FileWriter(TextFilePath);
                 pw = new PrintWriter(fw);
 
                 // Number of letters
@@ -183,7 +183,7 @@ public class FFExtract
 
             // Decompress the second part
             CompData = new CompressorData();
-            CompData.CompressedData = CompressedData2;
+            CompData.CompressedData = CompressedImage;
             Compressor.RLEDecompress(CompData);
 
             // Convert to a png image
