@@ -204,7 +204,7 @@ public class Compressor
         }
         // Example: 10 bytes after the header allow at most 1270 output bytes, whatever the header
         // claims.
-        l = (int)Math.min((long)l, MaxOutputLen);
+        l = (int)Math.min(l, MaxOutputLen);
 
         byte[] TmpBuf = new byte[l];
 
