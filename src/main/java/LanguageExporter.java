@@ -286,17 +286,17 @@ public class LanguageExporter {
 					    		// ".ff".
 					    		String filename = fonts[fontIndex].m_strName + "_" + langs[lang].m_strCode;
 					    		// Width/height pairs, tried from 128x128 up to 2048x2048.
-					    		int resX[] = {128,128,256,256,512,256,512,512,1024,512,1024,1024,2048,1024,2048,2048};
+					    		int resXY[] = {128,128,256,256,512,256,512,512,1024,512,1024,1024,2048,1024,2048,2048};
 					    		String[] params = {"temp.txt",filename,
 					    		           fonts[fontIndex].m_strFontFamilly,
 					    		           fonts[fontIndex].m_strSize,
 					    				   fonts[fontIndex].m_strFlag,		
 					    		           fonts[fontIndex].m_strColor,
 					    		           "utf8"};
-					    		for (int i=0; i<resX.length; i+=2) {
+					    		for (int i=0; i<resXY.length; i+=2) {
 					    			FontGen fgen = new FontGen();
 					    			fgen.KeepSilence(true);
-					    			int status = fgen.Process( params, resX[i],resX[i+1]);
+					    			int status = fgen.Process( params, resXY[i],resXY[i+1]);
 					    			// 0 or -1 ends the search. Any other status tries the next
 					    			// larger pair.
 					    			if (status==0 || status==-1)

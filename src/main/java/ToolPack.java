@@ -9,7 +9,7 @@ public class ToolPack {
 	static final int CMD_FF_EXTRACT		= 4;
 	static final int CMD_LANG_EXPORT	= 5;
 	
-	static final String  CMD_FNTGEN_TXTS[] = {
+	static final String  CMD_TXTS[] = {
 		"",
 		"fg",		// Generate font
 		"fgd",		// Generate font, debugging mode
@@ -25,8 +25,8 @@ public class ToolPack {
 		// Find command		
 		if ( args.length>=1 ) {
 			// A name that matches nothing leaves s_iCmd at 0, which prints help.
-			for (int i=0; i<CMD_FNTGEN_TXTS.length; i++)
-				if (args[0].compareTo( CMD_FNTGEN_TXTS[i] )==0)
+			for (int i=0; i<CMD_TXTS.length; i++)
+				if (args[0].compareTo( CMD_TXTS[i] )==0)
 					s_iCmd = i;
 			// Stays null when only a command name is given. Every tool rejects null with -1.
 			s_strParams = null;
@@ -58,11 +58,11 @@ public class ToolPack {
 			case CMD_FNTGEN_DBG:
 			{
 				// Starts at 256x256, unlike LanguageExporter's list, which starts at 128x128.
-				int resX[] = {256,256,512,256,512,512,1024,512,1024,1024,2048,1024,2048,2048};
-				for (int i=0; i<resX.length; i+=2) {
+				int resXY[] = {256,256,512,256,512,512,1024,512,1024,1024,2048,1024,2048,2048};
+				for (int i=0; i<resXY.length; i+=2) {
 					FontGen fgen = new FontGen();
 					fgen.EnableProcessTrace( s_iCmd==CMD_FNTGEN_DBG );
-					int status = fgen.Process( s_strParams, resX[i],resX[i+1]);
+					int status = fgen.Process( s_strParams, resXY[i],resXY[i+1]);
 					// 0 or -1 stops. Any other status retries with the next larger pair.
 					if (status==0 || status==-1)
 						break;
