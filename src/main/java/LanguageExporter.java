@@ -109,23 +109,18 @@ public class LanguageExporter {
 		    	System.out.println( "[ERROR] Invalid font sheet!" );
 		    	return;
 		    }
-		    // All five positions are the FONT header cell. Columns are fixed offsets from it:
+		    // Columns are fixed offsets from the FONT header cell:
 		    // family +0, size +1, flag +2, color +3, name +4.
-		    CCellPos fontPosFontName 	= fontPosInfo;
-		    CCellPos fontPosFontFamilly = fontPosInfo;
-		    CCellPos fontPosSize 		= fontPosInfo;
-		    CCellPos fontPosFlag 		= fontPosInfo;
-		    CCellPos fontPosColor 		= fontPosInfo;
 		    // Has at most 1000 slots. Every row below the header takes one, blank rows included.
 		    FontInfo fonts[] = new FontInfo[1000];
 		    // Read font info
 	    	for (int row=fontPosInfo.m_iRow+1; row<fontSheet.getRows(); row++) {
 	    		fonts[numFonts] = new FontInfo();
-	    		fonts[numFonts].m_strName 		  = GetCellText(fontSheet,row,fontPosFontName.m_iCol+4);
-	    		fonts[numFonts].m_strFontFamilly  = GetCellText(fontSheet,row,fontPosFontFamilly.m_iCol+0);
-	    		fonts[numFonts].m_strColor 		  = GetCellText(fontSheet,row,fontPosColor.m_iCol+3);
-	    		fonts[numFonts].m_strFlag         = GetCellText(fontSheet,row,fontPosFlag.m_iCol+2);
-	    		fonts[numFonts].m_strSize         = GetCellText(fontSheet,row,fontPosSize.m_iCol+1);
+	    		fonts[numFonts].m_strName 		  = GetCellText(fontSheet,row,fontPosInfo.m_iCol+4);
+	    		fonts[numFonts].m_strFontFamilly  = GetCellText(fontSheet,row,fontPosInfo.m_iCol+0);
+	    		fonts[numFonts].m_strColor 		  = GetCellText(fontSheet,row,fontPosInfo.m_iCol+3);
+	    		fonts[numFonts].m_strFlag         = GetCellText(fontSheet,row,fontPosInfo.m_iCol+2);
+	    		fonts[numFonts].m_strSize         = GetCellText(fontSheet,row,fontPosInfo.m_iCol+1);
 	    		numFonts++;
 	    	}
 		    //***************************************************************************************************
