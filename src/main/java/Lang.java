@@ -3,9 +3,9 @@
  */
 class Lang
 {
-	public String m_strCode;
-	public boolean m_isUsed;
+	public String m_strCode;			// Language code
+	public boolean m_isUsed;			// Is this language used? TRUE/FALSE
 	public int m_iIndex;
-	public int[] m_iFonts = null;
-	public int m_iNumOfFont;
+	public int[] m_iFonts = null;		// Font indexes
+	public int m_iNumOfFont;			// Number of font slots in above array
 }

@@ -70,14 +70,6 @@ public class LanguageExporter {
 	}
 	void Read(String strFileName) throws IOException {
 		final File file = new File( strFileName );
-		/* Definition */
-		class Lang {
-			String	 m_strCode;			// Language code
-			boolean  m_isUsed;			// Is this language used? TRUE/FALSE
-			int		 m_iIndex;
-			int 	 m_iFonts[];		// Font indexes
-			int 	 m_iNumOfFont;		// Number of font slots in above array
-		}
 		// Lang variables
 		Lang    langs[]				= new Lang[MAX_LANGS];
 		int 	numLangs			= 0;	// Number of valid lang in above
